@@ -155,7 +155,7 @@ public class ComputeDiffsServlet extends ServletPluginExtension {
     // There are some cases when document offset information may change, e.g. when loading a document and applying the additional Javascript that
     // results in content modification. We must watch for such documents.
     EditingSessionContext editingContext = leftDocumentModel.getAuthorAccess().getEditorAccess().getEditingContext();
-    long timestampBefore = AuthorDocumentLastModificationTimestampTracker.getLastModificationTimestamp(editingContext);
+    long timestampBefore = AuthorDocumentLastModificationTimestampTracker.installOnce(leftDocumentModel);
 
     DiffPerformer diffPerformer = new DiffPerformer();
 

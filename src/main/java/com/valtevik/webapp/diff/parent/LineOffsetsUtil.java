@@ -54,7 +54,7 @@ public class LineOffsetsUtil {
           blockStartOffset = node.getStartOffset();
         }
       } catch (BadLocationException e) {
-        log.error(e, e);
+        log.error(e.getMessage(), e);
       }
 
     return blockStartOffset;
@@ -111,7 +111,7 @@ public class LineOffsetsUtil {
         blockEndOffset = node.getEndOffset() + 1;
       }
     } catch (BadLocationException e) {
-      log.error(e, e);
+      log.error(e.getMessage(), e);
     }
 
     return blockEndOffset;

@@ -94,7 +94,7 @@ public class ParentDiffsProvider {
         try {
           detectParentForDiffEntry(diff, parents, specialCaseDetector, mapStartOffToStartSentChangeDiff);
         } catch (BadLocationException e) {
-          log.error(e, e);
+          log.error(e.getMessage(), e);
         }
       }
     }
@@ -174,7 +174,7 @@ public class ParentDiffsProvider {
           startSentinelOffset = node.getStartOffset();
         }
       } catch (BadLocationException e) {
-        log.error(e, e);
+        log.error(e.getMessage(), e);
       }
 
       if (startSentinelOffset != -1) {

@@ -64,7 +64,7 @@ class SpecialCaseParendDiffDetector {
           specialCase = getInlineChangeType(diff);
         }
       } catch (BadLocationException e) {
-        log.error(e, e);
+        log.error(e.getMessage(), e);
       }
     }
     return specialCase;

@@ -132,7 +132,7 @@ public class BlockParentDiff extends ParentDiff {
       setRightIntervalStartPosition(createPosition(rightDocAccess, rightBlockInterval.getStart()));
       setRightIntervalEndPosition(createPosition(rightDocAccess, rightBlockInterval.getEnd()));
     } catch (BadLocationException e) {
-      log.error(e,e);
+      log.error(e.getMessage(), e);
     }
   }
 

@@ -1,0 +1,15 @@
+/* Stand-in of the host's API. */
+package ro.dalvetec.ecss.extensions.api.webapp;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks an operation that the editor's client may call.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface WebappRestSafe {
+}
