@@ -33,7 +33,7 @@ public class GetBaseDocContentOperation extends AuthorOperationWithResult {
     
     Optional<DiffDocumentsLinker.DiffBaseData> diffBaseDataOpt = documentsLinker.getBase();
     
-    if (diffBaseDataOpt.isPresent()) {
+    if (diffBaseDataOpt.isPresent() && !diffBaseDataOpt.get().isLoadFailed()) {
       DiffDocumentsLinker.DiffBaseData diffBaseData = diffBaseDataOpt.get();
   
       try (Reader reader = diffBaseData.getAuthorDocumentModel().createReader()) {

@@ -92,5 +92,6 @@ public class DiffSessionsTest {
     docs.host.runOperation(docs.leftId, SetBaseDocOperation.class.getName(),
         Map.of("diffBaseUrl", baseUrl + ".missing"));
     assertTrue(new DiffDocumentsLinker(docs.left).getBase().get().isLoadFailed());
+    assertNull(docs.host.runOperation(docs.leftId, getBase, Map.of()));
   }
 }

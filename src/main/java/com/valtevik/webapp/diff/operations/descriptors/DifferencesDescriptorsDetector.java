@@ -363,7 +363,7 @@ public class DifferencesDescriptorsDetector {
     rightCommentProps.remove("parentID");
     rightCommentProps.remove("mid");
 
-    return leftCommentProps.hashCode() == rightCommentProps.hashCode();
+    return leftCommentProps.equals(rightCommentProps);
   }
 
   /**

@@ -48,6 +48,9 @@ public class ReviewCommentDescriptorsTest {
         describe(null, "Check.", null, DifferenceType.LEFT_CHANGED));
     assertEquals("[{\"type\":\"COMMENTS_DIFFER\",\"leftMarkerId\":0,\"rightMarkerId\":0}]",
         describe("Check.", "Checked.", null, DifferenceType.LEFT_CHANGED));
+    // Texts with the same hash code still differ.
+    assertEquals("[{\"type\":\"COMMENTS_DIFFER\",\"leftMarkerId\":0,\"rightMarkerId\":0}]",
+        describe("Aa", "BB", null, DifferenceType.LEFT_CHANGED));
     assertEquals("[{\"type\":\"CONTENT_CHANGE\"}]",
         describe("Check.", "Check.", null, DifferenceType.LEFT_CHANGED));
   }
