@@ -55,10 +55,10 @@ public class ComputeTextDiffsServlet extends ServletPluginExtension {
 
     TextNode leftDoc = (TextNode) tree.get("leftEditorContent");
     TextNode rightDoc = (TextNode) tree.get("rightEditorContent");
-    JsonNode baseDoc_ = tree.get("baseEditorContent");
+    JsonNode baseDocNode = tree.get("baseEditorContent");
     String baseDocText = null;
-    if (baseDoc_ != null && ! (baseDoc_ instanceof NullNode)) {
-      baseDocText = ((TextNode) baseDoc_).asText();
+    if (baseDocNode != null && ! (baseDocNode instanceof NullNode)) {
+      baseDocText = ((TextNode) baseDocNode).asText();
     }
 
     boolean failedToLoadBase = tree.get("failedToLoadBase") != null && tree.get("failedToLoadBase").asBoolean();

@@ -117,7 +117,7 @@ public class DiffPerformer {
    * @param diffModel             The model.
    * @return the response status.
    */
-  public ComputeDiffsOperation.DiffResponseStatus computeResposeStatus(AuthorDocumentModel leftDocumentModel,
+  public ComputeDiffsOperation.DiffResponseStatus computeResponseStatus(AuthorDocumentModel leftDocumentModel,
       AuthorDocumentModel rightDocumentModel,
       Optional<DiffDocumentsLinker.DiffBaseData> baseOpt,
       DiffModelImpl diffModel) {

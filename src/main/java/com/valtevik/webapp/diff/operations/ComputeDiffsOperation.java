@@ -213,7 +213,7 @@ public class ComputeDiffsOperation extends AuthorOperationWithResult {
       AllDifferences rightDiffs =
           DiffDescriptorsUtil.getDiffHighlightsInfo(right, rightDocumentModel, false);
 
-      DiffResponseStatus status = diffPerformer.computeResposeStatus(leftDocumentModel, rightDocumentModel,
+      DiffResponseStatus status = diffPerformer.computeResponseStatus(leftDocumentModel, rightDocumentModel,
           baseDocumentOpt,
           diffModel);
 

@@ -209,7 +209,7 @@ public class ComputeDiffsServlet extends ServletPluginExtension {
       leftStorage.storeTempDiffModel(diffModel);
       rightStorage.storeTempDiffModel(diffModel);
 
-      DiffResponseStatus status = diffPerformer.computeResposeStatus(leftDocumentModel, rightDocumentModel, baseDocumentOpt, diffModel);
+      DiffResponseStatus status = diffPerformer.computeResponseStatus(leftDocumentModel, rightDocumentModel, baseDocumentOpt, diffModel);
       DiffOperationSuccessResponse toReturn = new DiffOperationSuccessResponse(
           status,
           leftDiffs,

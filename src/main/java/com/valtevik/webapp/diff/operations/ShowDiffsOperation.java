@@ -63,9 +63,9 @@ public class ShowDiffsOperation extends AuthorOperationWithResult {
       currentDiffModelStorage.removeTempDiffModel();
       
       if (side == IntervalsPair.Side.LEFT) {
-        DiffModelStorage leftDdiffModelStorage = new DiffModelStorage(leftEditingContext);
+        DiffModelStorage leftDiffModelStorage = new DiffModelStorage(leftEditingContext);
         // Store the constructed diff model on the left.
-        leftDdiffModelStorage.storeDiffModel(diffModel);
+        leftDiffModelStorage.storeDiffModel(diffModel);
       }
       
       DiffPseudoClassSetterOnDiffs.setDiffPseudoClass(authorDocumentModel, side, diffModel);

@@ -86,7 +86,7 @@ public class ParentDiffsProvider {
    */
   public List<ParentDiff> getParentDiffs() {
     List<ParentDiff> parents = new SortedList(DIFF_COMPARATOR);
-    SpecialCaseParendDiffDetector specialCaseDetector = new SpecialCaseParendDiffDetector(leftDoc, rightDoc);
+    SpecialCaseParentDiffDetector specialCaseDetector = new SpecialCaseParentDiffDetector(leftDoc, rightDoc);
     Map<Integer, SpecialCaseParentDiff> mapStartOffToStartSentChangeDiff = new HashMap<>();
 
     for (Difference diff : diffs.getDiffs()) {
@@ -219,7 +219,7 @@ public class ParentDiffsProvider {
    * @throws BadLocationException
    */
   private void detectParentForDiffEntry(Difference diff, List<ParentDiff> parents,
-      SpecialCaseParendDiffDetector specialCaseDetector,
+      SpecialCaseParentDiffDetector specialCaseDetector,
       Map<Integer, SpecialCaseParentDiff> mapStartOffToStartSentChangeDiff) throws BadLocationException {
     ParentDiff existingParent = getParentMatchingDiff(diff, parents);
     if (existingParent != null) {

@@ -21,11 +21,11 @@ import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
 /**
  * Detect special cases.
  */
-class SpecialCaseParendDiffDetector {
+class SpecialCaseParentDiffDetector {
   /**
    * Logger for debugging.
    */
-  private static final Logger log = LoggerFactory.getLogger(SpecialCaseParendDiffDetector.class);
+  private static final Logger log = LoggerFactory.getLogger(SpecialCaseParentDiffDetector.class);
   /**
    * Author document model for the left.
    */
@@ -40,7 +40,7 @@ class SpecialCaseParendDiffDetector {
    * @param leftDoc Author document model for left.
    * @param rightDoc Author document model for right.
    */
-  public SpecialCaseParendDiffDetector(AuthorDocumentModel leftDoc, AuthorDocumentModel rightDoc) {
+  public SpecialCaseParentDiffDetector(AuthorDocumentModel leftDoc, AuthorDocumentModel rightDoc) {
     this.leftDoc =leftDoc;
     this.rightDoc = rightDoc;
   }
