@@ -71,7 +71,7 @@ public class ComputeTextDiffsServlet extends ServletPluginExtension {
     String responseStr = computeSerializedDiffResponse(leftDoc.asText(), rightDoc.asText(),
         Optional.ofNullable(baseDocText), failedToLoadBase, contentType, ignoreWhitespaces);
     // Write the response message, in an HTTP 200 OK response.
-    resp.setStatus(200);
+    resp.setStatus(HttpServletResponse.SC_OK);
     resp.setHeader("Content-Type", "application/json; charset=utf-8");
     // Set UTF-8 charset to be able to display any characters
     resp.setCharacterEncoding("UTF-8");

@@ -128,7 +128,7 @@ public class DiffPseudoClassSetterOnDiffs {
       List<AuthorNode> children = element.getContentNodes();
       for (AuthorNode child : children) {
         if (child instanceof AuthorElement) {
-          setPseudoClassRecursively(pseudoClass, (AuthorElement)child, ctrl);
+          setPseudoClassRecursively(pseudoClass, child, ctrl);
         }
       }
     }

@@ -1,5 +1,7 @@
 package com.valtevik.webapp.diff.operations;
 
+import com.valtevik.webapp.diff.DiffDocumentsLinker;
+
 import ro.dalvetec.ecss.extensions.api.access.EditingSessionContext;
 import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
 import ro.dalvetec.ecss.extensions.api.webapp.access.InternalWebappPluginWorkspace;
@@ -31,7 +33,7 @@ public class DiffPseudoClassSetterOnRoot  implements WorkspaceAccessPluginExtens
   public void applicationStarted(StandalonePluginWorkspace pluginWorkspaceAccess) {
     InternalWebappPluginWorkspace pluginWorkspace = (InternalWebappPluginWorkspace) PluginWorkspaceProvider.getPluginWorkspace();
     pluginWorkspace.addWebappPreloadProcessor((document, editingContext, ctrl) -> {
-      EditingSessionContext parentEditingContext = (EditingSessionContext) editingContext.getAttribute("parent.editing.context");
+      EditingSessionContext parentEditingContext = (EditingSessionContext) editingContext.getAttribute(DiffDocumentsLinker.PARENT_EDITING_CONTEXT_ATTR_NAME);
       if (editingContext.getAttribute(DIFFURL_URL_PARAM) != null || 
           (parentEditingContext != null && parentEditingContext.getAttribute(DIFFURL_URL_PARAM) != null)) {
         // We have a diffUrl param in the URL. Add a temporary diff pseudo-class on the root to be able to 

@@ -85,7 +85,7 @@ public class ParentDiffsProvider {
    * @return The parent diffs shared between the left and the right.
    */
   public List<ParentDiff> getParentDiffs() {
-    List<ParentDiff> parents = new SortedList(DIFF_COMPARATOR);
+    List<ParentDiff> parents = new SortedList<>(DIFF_COMPARATOR);
     SpecialCaseParentDiffDetector specialCaseDetector = new SpecialCaseParentDiffDetector(leftDoc, rightDoc);
     Map<Integer, SpecialCaseParentDiff> mapStartOffToStartSentChangeDiff = new HashMap<>();
 
@@ -181,7 +181,7 @@ public class ParentDiffsProvider {
         SpecialCaseParentDiff toMergeWith = mapStartOffToStartSentChangeDiff.get(startSentinelOffset);
         if (toMergeWith != null) {
           parents.remove(toMergeWith);
-          Difference startChild = (Difference) toMergeWith.getChildren().get(0);
+          Difference startChild = toMergeWith.getChildren().get(0);
           BlockParentDiff newBlockParentDiff = new BlockParentDiff(leftDoc, rightDoc, startChild, diffs);
           newBlockParentDiff.addChildDiff(endSentinelDiff);
           parents.add(newBlockParentDiff);
