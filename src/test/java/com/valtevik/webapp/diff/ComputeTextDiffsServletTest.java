@@ -16,7 +16,7 @@ import org.junit.Test;
 import ro.dalvetec.standin.StandInHost;
 
 /**
- * Job 1: POST compute-text-diffs, as the host calls it, with the host's text compare.
+ * POST compute-text-diffs, as the host calls it, with the host's text compare.
  */
 public class ComputeTextDiffsServletTest {
 

@@ -22,7 +22,7 @@ import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
 import ro.dalvetec.standin.XmlDocument;
 
 /**
- * Jobs 2 to 6, 10 and 11: documents opened through the host's sessions, with the plug-in's
+ * Documents opened through the host's sessions, with the plug-in's
  * extensions started from plugin.xml.
  */
 public class DiffSessionsTest {

@@ -24,7 +24,7 @@ import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
 import ro.dalvetec.standin.XmlDocument;
 
 /**
- * Jobs 7 and 12 behind the licence check: ShowDiffsOperation on both documents.
+ * Behind the licence check: ShowDiffsOperation on both documents.
  */
 public class ShowDiffsOperationTest {
 

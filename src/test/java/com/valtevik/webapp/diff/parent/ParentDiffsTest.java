@@ -16,7 +16,7 @@ import ro.dalvetec.diff.api.DifferenceType;
 import ro.dalvetec.diff.merge.api.IntervalsPair;
 
 /**
- * Job 2 behind the licence check: the parent diffs, second-level diffs and descriptors that the
+ * Behind the licence check: the parent diffs, second-level diffs and descriptors that the
  * plug-in builds from the differences a licensed engine reports.
  */
 public class ParentDiffsTest {

@@ -16,7 +16,7 @@ import ro.dalvetec.diff.api.DifferenceType;
 import ro.dalvetec.ecss.extensions.api.webapp.WebappAuthorDocumentFactory;
 
 /**
- * Jobs 8 and 9 behind the licence check: copying shown differences from right to left.
+ * Behind the licence check: copying shown differences from right to left.
  */
 public class CopyOperationsTest {
 

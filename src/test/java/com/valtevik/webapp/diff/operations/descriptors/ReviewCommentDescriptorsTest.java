@@ -14,7 +14,7 @@ import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
 import ro.dalvetec.ecss.extensions.api.webapp.WebappAuthorDocumentFactory;
 
 /**
- * Job 2 behind the licence check: the review-comment differences of a changed paragraph.
+ * Behind the licence check: the review-comment differences of a changed paragraph.
  */
 public class ReviewCommentDescriptorsTest {
 
