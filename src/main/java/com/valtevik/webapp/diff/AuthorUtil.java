@@ -49,6 +49,7 @@ public class AuthorUtil {
     if (referenceAncestor != null) {
       // Block ancestor in from of, because reference ancestor is doing the display block.
       node = referenceAncestor.getParent();
+      styles = authorAccess.getEditorAccess().getStyles(node);
     }
 
     if (isBlock(node, styles, documentController)) {

@@ -7,11 +7,16 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valtevik.webapp.diff.ComparedDocuments;
 import com.valtevik.webapp.diff.model.DiffInterval;
 import com.valtevik.webapp.diff.model.ParentDiffInterval;
+import com.valtevik.webapp.diff.parent.diffs.BlockParentDiff;
+import com.valtevik.webapp.diff.parent.diffs.ParentDiff;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
+import ro.dalvetec.diff.api.Difference;
 import ro.dalvetec.diff.api.DifferenceType;
 import ro.dalvetec.diff.merge.api.IntervalsPair;
 
@@ -109,5 +114,22 @@ public class ParentDiffsTest {
         docs.model.getParentDiffIntervals(IntervalsPair.Side.LEFT).get(0).getSpecialCase().name());
     assertEquals("INLINES", parent(docs, true, 0).get("description").asText());
     assertEquals("INLINES", parent(docs, false, 0).get("description").asText());
+  }
+
+  @Test
+  public void defaultOrderPutsEmptyParentsAndNullsLast() throws Exception {
+    ComparedDocuments docs = new ComparedDocuments(
+        "<doc><p>A</p><p>B</p></doc>", "<doc><p>a</p><p>b</p></doc>");
+    Difference first = docs.diff(3, 4, 3, 4, DifferenceType.LEFT_CHANGED);
+    Difference second = docs.diff(6, 7, 6, 7, DifferenceType.LEFT_CHANGED);
+    SortedDifferences diffs = new SortedDifferences(List.of(first, second));
+    ParentDiff a = new BlockParentDiff(docs.left, docs.right, first, diffs);
+    ParentDiff b = new BlockParentDiff(docs.left, docs.right, second, diffs);
+    ParentDiff empty = new BlockParentDiff(docs.left, docs.right, second, diffs);
+    empty.removeChildDiff(second);
+
+    List<ParentDiff> parents = new ArrayList<>(Arrays.asList(a, empty, null, b));
+    parents.sort(ParentDiff.DEFAULT_COMPARATOR);
+    assertEquals(Arrays.asList(a, b, empty, null), parents);
   }
 }

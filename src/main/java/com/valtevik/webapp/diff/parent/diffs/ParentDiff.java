@@ -22,9 +22,9 @@ public abstract class ParentDiff extends DiffEntry implements DifferenceParent {
 	public static final Comparator<ParentDiff> DEFAULT_COMPARATOR = (o1, o2) -> {
     int result;
     if (o1 != null) {
-      result = o1.isEmpty()? 0 : o1.compareTo(o2);
+      result = o2 != null ? o1.compareTo(o2) : -1;
     } else {
-      result = 1;
+      result = o2 != null ? 1 : 0;
     }
     return result;
   };
@@ -214,7 +214,7 @@ public abstract class ParentDiff extends DiffEntry implements DifferenceParent {
       if (((ParentDiff)o).isEmpty()) {
         toReturn = isEmpty()? 0 : -1;
       } else {
-        toReturn = super.compareTo(o);
+        toReturn = isEmpty()? 1 : super.compareTo(o);
       }
     }
     
